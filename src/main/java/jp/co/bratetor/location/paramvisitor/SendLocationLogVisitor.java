@@ -45,10 +45,10 @@ public class SendLocationLogVisitor extends LocationParamVisitor {
 						parameter.setThreadForCommunicateServer(null);
 					}
 				});
-				sendLogToServerThread.start();
-				// The reference is stored after start(), so the thread may finish and clear it
-				// before this line runs, leaving a finished thread recorded.
+				// The reference is stored before start(), so the thread's own clearing always
+				// comes after it.
 				parameter.setThreadForCommunicateServer(sendLogToServerThread);
+				sendLogToServerThread.start();
 			}
 		}
 	}

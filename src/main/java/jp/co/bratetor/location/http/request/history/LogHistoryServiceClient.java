@@ -206,9 +206,9 @@ public class LogHistoryServiceClient extends RequestClientBase {
         int logMaxCount = locationResultHolderList.size();
         // The list must not be empty; with no stored logs, get(0) throws.
         mLogSendIndexStart = locationResultHolderList.get(mLogSendIndex).getRowid();
-        // getPosInfoList moves mLogSendIndex forward; the loop stops when that index reaches the
-        // last row. With a single stored log, nothing is sent.
-        while (logMaxCount - 1 > mLogSendIndex) {
+        // getPosInfoList moves mLogSendIndex to the first row not yet sent; the loop stops once
+        // every row has been sent.
+        while (logMaxCount > mLogSendIndex) {
             // Sends at most SEND_LOG_LIMIT logs per request, e.g. 2500 logs go out as 1000, 1000
             // and 500.
             ArrayList<String> posInfo = getPosInfoList(locationResultHolderList, resultParam.getApplicationParameter(),
@@ -223,8 +223,8 @@ public class LogHistoryServiceClient extends RequestClientBase {
             if (result != 0) {
                 break;
             }
-            // This is the row where the batch stopped, which is also where the next batch starts.
-            mLogSendIndexEnd = locationResultHolderList.get(mLogSendIndex).getRowid();
+            // The last row of the batch that was sent; the next batch starts after it.
+            mLogSendIndexEnd = locationResultHolderList.get(mLogSendIndex - 1).getRowid();
         }
         return result;
     }
@@ -284,12 +284,8 @@ public class LogHistoryServiceClient extends RequestClientBase {
             int logMaxCount) {
         ArrayList<String> logParamList = new ArrayList<String>();
         int rowIndex = 0;
-        // Starts at the index left by the last batch, so that row is sent again as the first row
-        // of the next batch.
+        // Starts at the first row that the last batch did not send.
         for (int i = mLogSendIndex; i < logMaxCount; i++) {
-            // Saved before the limit check, so after a full batch the index points at the first
-            // row not yet sent.
-            mLogSendIndex = i;
             if (rowIndex >= SEND_LOG_LIMIT) {
                 break;
             }
@@ -341,6 +337,8 @@ public class LogHistoryServiceClient extends RequestClientBase {
                     + "[" + i + "][" + POSINFO_PARAM_KEY_ANYINFO
                     + "]"))).append("=").append(encodeString(anyInfo)).toString());
             rowIndex++;
+            // After the batch the index points at the first row not yet sent.
+            mLogSendIndex = i + 1;
         }
         return logParamList;
     }

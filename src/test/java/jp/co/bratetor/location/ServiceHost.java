@@ -1,0 +1,156 @@
+package jp.co.bratetor.location;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.bratetor.location.request.service.LocationRequestService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Does the phone's part around the service under Robolectric: starts it as a client app would,
+ * runs its threads, fires its alarms, feeds fixes and reads what it sends back to the client.
+ */
+public class ServiceHost {
+    public static final ComponentName CLIENT =
+            new ComponentName("com.example.client", "com.example.client.LocationResultService");
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ServiceController<LocationRequestService> controller;
+    private final List<Intent> clientIntents = new ArrayList<Intent>();
+    private int startId;
+
+    public ServiceHost() {
+        // A phone has an ANDROID_ID, which the service takes as the UID.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "35000000001");
+    }
+
+    /** Creates the service, as the first startService would. */
+    public ServiceHost create() {
+        controller = Robolectric.buildService(LocationRequestService.class).create();
+        return this;
+    }
+
+    /** An Intent as a client app builds it for the given operation. */
+    public Intent operation(String operation, String sid) {
+        Intent intent = new Intent(app, LocationRequestService.class);
+        intent.putExtra("Operation", operation);
+        intent.putExtra("SID", sid);
+        intent.putExtra("PackageName", CLIENT.getPackageName());
+        intent.putExtra("ClassName", CLIENT.getClassName());
+        return intent;
+    }
+
+    public Intent start(String sid, String... providers) {
+        Intent intent = operation("START", sid);
+        intent.putExtra("Provider", providers);
+        intent.putExtra("Interval", 30000);
+        return intent;
+    }
+
+    /** Delivers the Intent to onStartCommand, creating the service first if it isn't running. */
+    public void send(Intent intent) {
+        if (controller == null) {
+            create();
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+        idle();
+    }
+
+    /** Runs the main looper and the service's own thread until both are idle. */
+    public void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+    }
+
+    /** Fires the first scheduled alarm whose Intent has the given action, as the phone's clock would. */
+    public boolean fireAlarm(String action) {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(alarm);
+                idle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean fireRegularCheck() {
+        return fireAlarm("LocationManagerRegularCheckAlarm");
+    }
+
+    /** A fix from the phone's GPS or network location provider. */
+    public void feedFix(String provider, double latitude, double longitude, float accuracy) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setAltitude(12.5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        idle();
+    }
+
+    /** Every Intent the service has sent to the client app so far, in order. */
+    public List<Intent> clientIntents() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null
+                    && CLIENT.getPackageName().equals(intent.getComponent().getPackageName())) {
+                clientIntents.add(intent);
+            }
+        }
+        return clientIntents;
+    }
+
+    /** The last Intent sent to the client whose Information extra is the given kind. */
+    public Intent last(String information) {
+        Intent found = null;
+        for (Intent intent : clientIntents()) {
+            if (information.equals(intent.getStringExtra("Information"))) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    /** Whether the service asked to stop itself since the last call. */
+    public boolean stoppedItself() {
+        Intent intent;
+        boolean stopped = false;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            stopped |= intent.getComponent() != null
+                    && LocationRequestService.class.getName().equals(intent.getComponent().getClassName());
+        }
+        return stopped;
+    }
+
+    /** Destroys the service, as the phone does after stopService or when it kills it. */
+    public void destroy() {
+        controller.destroy();
+        controller = null;
+        idle();
+    }
+}
