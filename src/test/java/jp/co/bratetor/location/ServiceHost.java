@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import jp.co.bratetor.location.request.service.LocationRequestService;
 
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Does the phone's part around the service under Robolectric: starts it as a client app would,
@@ -101,14 +105,16 @@ public class ServiceHost {
         return fireAlarm("LocationManagerRegularCheckAlarm");
     }
 
-    /** A fix from the phone's GPS or network location provider. */
+    /** A fix from the phone's GPS or network location provider, 30 seconds after the last one. */
     public void feedFix(String provider, double latitude, double longitude, float accuracy) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
         Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
         location.setAltitude(12.5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         idle();
     }
@@ -145,6 +151,15 @@ public class ServiceHost {
                     && LocationRequestService.class.getName().equals(intent.getComponent().getClassName());
         }
         return stopped;
+    }
+
+    /** Waits up to ten seconds for work on another thread, such as a log upload, to show. */
+    public boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return condition.getAsBoolean();
     }
 
     /** Destroys the service, as the phone does after stopService or when it kills it. */

@@ -20,8 +20,8 @@ import org.apache.http.util.EntityUtils;
 public class DoCoMoServiceClient extends HTTPSServiceClient {
 	private static final String TAG = "DoCoMoServiceClient";
 
-	/** ドコモ経度緯度取得APIリクエストURL */
-	private static final String URL_DOCOMO_SERVER = "https://api.spmode.ne.jp/nwLocation/GetLocation";
+	/** ドコモ経度緯度取得APIリクエストURL (システムプロパティ docomo.server.url で変更可) */
+	private static final String URL_DOCOMO_SERVER = System.getProperty("docomo.server.url", "https://api.spmode.ne.jp/nwLocation/GetLocation");
 
     private DDFInfo ddfInfo = null;
 

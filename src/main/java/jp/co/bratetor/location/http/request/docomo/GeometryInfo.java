@@ -41,17 +41,22 @@ public class GeometryInfo {
 
 	public Location getLocation(String provider){
 		Location location = new Location(provider);
-		// Only N and E suffixes are removed. The remaining number, for example 394609.00 from
-		// "394609.00N", is passed through unchanged rather than converted from
-		// degrees-minutes-seconds to decimal degrees. "S" or "W" makes Double.valueOf throw, and a
-		// null field throws NullPointerException.
+		// Only N and E suffixes are removed. The remaining number is degrees, minutes and seconds
+		// run together, for example 394609.00 from "394609.00N" is 39°46'09.00", and is converted
+		// to decimal degrees. "S" or "W" makes Double.valueOf throw, and a null field throws
+		// NullPointerException.
 		String latitude = mLatitude.replaceFirst("N", "");
-		location.setLatitude(Double.valueOf(latitude));
+		location.setLatitude(toDegrees(Double.valueOf(latitude)));
 		String longitude = mLongitude.replaceFirst("E", "");
-		location.setLongitude(Double.valueOf(longitude));
+		location.setLongitude(toDegrees(Double.valueOf(longitude)));
 		// The location time is the current device time, not the parsed mTime.
 		Date date = new Date();
 		location.setTime(date.getTime());
 		return location;
+	}
+
+	/** 度分秒(例 394609.00)を10進の度に変換する */
+	private static double toDegrees(double dms) {
+		return (int) (dms / 10000) + (int) (dms / 100) % 100 / 60.0 + dms % 100 / 3600.0;
 	}
 }
