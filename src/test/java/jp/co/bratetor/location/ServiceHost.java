@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -36,7 +37,7 @@ public class ServiceHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<LocationRequestService> controller;
-    private final List<Intent> clientIntents = new ArrayList<Intent>();
+    private final List<Intent> started = new ArrayList<Intent>();
     private int startId;
 
     public ServiceHost() {
@@ -88,17 +89,28 @@ public class ServiceHost {
         }
     }
 
-    /** Fires the first scheduled alarm whose Intent has the given action, as the phone's clock would. */
-    public boolean fireAlarm(String action) {
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+    /** The scheduled alarm whose Intent has the given action, or null. */
+    public ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                alarms.fireAlarm(alarm);
-                idle();
-                return true;
+                return alarm;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Fires the scheduled alarm with the given action, as the phone's clock would. */
+    public boolean fireAlarm(String action) {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm(action);
+        if (alarm != null) {
+            alarms().fireAlarm(alarm);
+            idle();
+        }
+        return alarm != null;
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf(app.getSystemService(AlarmManager.class));
     }
 
     public boolean fireRegularCheck() {
@@ -119,16 +131,31 @@ public class ServiceHost {
         idle();
     }
 
-    /** Every Intent the service has sent to the client app so far, in order. */
-    public List<Intent> clientIntents() {
+    /** Every Intent started as a service so far, in order. */
+    public List<Intent> startedIntents() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started.add(intent);
+        }
+        return started;
+    }
+
+    /** Every Intent the service has sent to the client app so far, in order. */
+    public List<Intent> clientIntents() {
+        List<Intent> sent = new ArrayList<Intent>();
+        for (Intent intent : startedIntents()) {
             if (intent.getComponent() != null
                     && CLIENT.getPackageName().equals(intent.getComponent().getPackageName())) {
-                clientIntents.add(intent);
+                sent.add(intent);
             }
         }
-        return clientIntents;
+        return sent;
+    }
+
+    /** The phone's battery level, as the sticky ACTION_BATTERY_CHANGED broadcast tells it. */
+    public void battery(int level) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level));
+        idle();
     }
 
     /** The last Intent sent to the client whose Information extra is the given kind. */
