@@ -24,13 +24,8 @@ public class LocationServiceExample {
     public void run() throws Exception {
         ServiceHost host = new ServiceHost();
         String logServer = System.getProperty("log.server.url");
-        Intent start = host.start("example", "GPS");
-        if (logServer != null) {
-            start.putExtra("LocationHistory", "ON");
-            start.putExtra("LogServerURL", logServer);
-            start.putExtra("Secret", System.getProperty("log.secret", ""));
-        }
-        host.send(start);
+        host.send(logServer == null ? host.start("example", "GPS")
+                : host.startWithLogHistory("example", logServer, System.getProperty("log.secret", "")));
         host.feedFix("gps", 35.681236, 139.767125, 8f);
         host.fireRegularCheck();
         if (logServer != null) {

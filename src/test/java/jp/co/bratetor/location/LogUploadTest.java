@@ -3,8 +3,6 @@ package jp.co.bratetor.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import java.util.Map;
 
 import jp.co.bratetor.location.db.log.LocationResultHolder;
@@ -32,11 +30,7 @@ public class LogUploadTest {
         server = new LogHistoryServerStub(0, "app1", "s3cret").start();
         ServiceHost host = new ServiceHost();
         LocationResultHolderDao dao = new LocationResultHolderDao(host.app);
-        Intent start = host.start("app1", "GPS");
-        start.putExtra("LocationHistory", "ON");
-        start.putExtra("LogServerURL", server.url());
-        start.putExtra("Secret", "s3cret");
-        host.send(start);
+        host.send(host.startWithLogHistory("app1", server.url(), "s3cret"));
 
         // Default PositionInformationHoldingCount 1: the one saved fix is posted at once.
         host.feedFix("gps", 35.681236, 139.767125, 10f);

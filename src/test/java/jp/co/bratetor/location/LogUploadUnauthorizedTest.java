@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import jp.co.bratetor.location.db.log.LocationResultHolderDao;
 import jp.co.bratetor.location.request.service.LocationServiceExecuteParameterManager;
 
@@ -30,11 +28,7 @@ public class LogUploadUnauthorizedTest {
     public void wrongSecretStopsTheAppAndKeepsItsRows() throws Exception {
         server = new LogHistoryServerStub(0, "app1", "s3cret").start();
         ServiceHost host = new ServiceHost();
-        Intent start = host.start("app1", "GPS");
-        start.putExtra("LocationHistory", "ON");
-        start.putExtra("LogServerURL", server.url());
-        start.putExtra("Secret", "wrong");
-        host.send(start);
+        host.send(host.startWithLogHistory("app1", server.url(), "wrong"));
         host.feedFix("gps", 35.681236, 139.767125, 10f);
         host.fireRegularCheck();
 

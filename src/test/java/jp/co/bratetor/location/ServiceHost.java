@@ -68,6 +68,15 @@ public class ServiceHost {
         return intent;
     }
 
+    /** START with the GPS provider whose saved fixes are uploaded to the given log server. */
+    public Intent startWithLogHistory(String sid, String logServerURL, String secret) {
+        Intent intent = start(sid, "GPS");
+        intent.putExtra("LocationHistory", "ON");
+        intent.putExtra("LogServerURL", logServerURL);
+        intent.putExtra("Secret", secret);
+        return intent;
+    }
+
     /** Delivers the Intent to onStartCommand, creating the service first if it isn't running. */
     public void send(Intent intent) {
         if (controller == null) {
