@@ -1,6 +1,7 @@
 package jp.co.bratetor.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,12 +18,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: debug mode logs, shows state changes and writes its files to external storage. */
+/** Job 10: debug mode logs, shows state changes and writes its files to external storage when it is mounted. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugModeTest {
 
     @Test
-    public void debugStartLogsToastsAndWritesFiles() throws Exception {
+    public void debugStartLogsToastsAndWritesFilesOnlyWhenMounted() throws Exception {
         ServiceHost host = new ServiceHost();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent start = host.start("app1", "GPS");
@@ -41,6 +42,25 @@ public class DebugModeTest {
         assertEquals(1, logs.length);
         String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(log.contains("ResultProvider,gps,"));
+
+        host.send(host.operation("STOP", "app1"));
+        host.destroy();
+
+        // Without mounted storage the fix is still delivered, no log is written and the
+        // service's thread goes on answering.
+        assertTrue(logs[0].delete());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Intent measure = host.last("Measure");
+        host.send(start);
+        host.feedFix("gps", 35.681236, 139.767125, 10f);
+        host.fireRegularCheck();
+
+        assertNotSame(measure, host.last("Measure"));
+        assertEquals("OK", host.last("Measure").getStringExtra("Result"));
+        assertEquals(0, new File(external, "jp.co.bratetor.location.setting").listFiles(
+                (dir, name) -> name.startsWith("BetterLocation_app1_")).length);
+        host.send(host.operation("GET_VERSION", "app1"));
+        assertEquals("3.0.0", host.last("GetVersion").getStringExtra("Version"));
 
         host.send(host.operation("STOP", "app1"));
         host.destroy();

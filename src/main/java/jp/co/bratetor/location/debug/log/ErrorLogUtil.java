@@ -40,7 +40,7 @@ public class ErrorLogUtil {
     public ErrorLogUtil(String cleintName) {
 
         // With no mounted storage the constructor returns early and mLogFile stays null, so a
-        // later result() call hits the exception handlers instead of writing.
+        // later result() call writes nothing.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Debug.Log(TAG, "No mounted SD Card.");
             return;
@@ -79,6 +79,9 @@ public class ErrorLogUtil {
      * @param str_result ログの文字列
      */
     public void result(String str_result) {
+        if (mLogFile == null) {
+            return;
+        }
 
         try {
             // Append mode adds each entry to the day's file instead of overwriting it. The file is
