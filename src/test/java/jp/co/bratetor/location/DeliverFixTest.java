@@ -18,7 +18,12 @@ public class DeliverFixTest {
     @Test
     public void alarmDeliversGpsFixAndSavesIt() {
         ServiceHost host = new ServiceHost();
+        // The phone already holds a GPS fix when positioning starts: it is the first one sent.
+        host.feedFix("gps", 35.689487, 139.691706, 10f);
         host.send(host.start("app1", "GPS"));
+        assertTrue(host.fireRegularCheck());
+        assertEquals(35.689487, host.last("Measure").getDoubleExtra("Latitude", 0), 1e-9);
+
         host.feedFix("gps", 35.681236, 139.767125, 10f);
 
         assertTrue(host.fireRegularCheck());
@@ -29,7 +34,7 @@ public class DeliverFixTest {
         assertEquals(139.767125, measure.getDoubleExtra("Longitude", 0), 1e-9);
         assertEquals("gps", measure.getStringExtra("Provider"));
         assertEquals(10f, measure.getFloatExtra("Accuracy", 0), 0);
-        assertEquals(1, new LocationResultHolderDao(host.app).count("app1", "LocationResultHolder"));
+        assertEquals(2, new LocationResultHolderDao(host.app).count("app1", "LocationResultHolder"));
 
         host.send(host.operation("STOP", "app1"));
         host.destroy();

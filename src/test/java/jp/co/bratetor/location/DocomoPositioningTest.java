@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 
 import java.net.ServerSocket;
 
+import jp.co.bratetor.location.http.request.docomo.DDFInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,5 +60,10 @@ public class DocomoPositioningTest {
 
         host.send(host.operation("STOP", "app1"));
         host.destroy();
+
+        // An answer with an empty element, here the address, still gives its position.
+        DDFInfo ddf = new DDFInfo("<DDF ver=\"1.0\"><ResultInfo><ResultCode>2000</ResultCode></ResultInfo><Feature>"
+                + "<Geometry><Lat>354053.65N</Lat></Geometry><OptionProperty><Adr/></OptionProperty></Feature></DDF>");
+        assertEquals("354053.65N", ddf.getmFeatureInfo().get(0).getmGeometry().getmLatitude());
     }
 }

@@ -3,6 +3,8 @@ package jp.co.bratetor.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import java.util.Map;
 
 import jp.co.bratetor.location.db.log.LocationResultHolder;
@@ -30,7 +32,10 @@ public class LogUploadTest {
         server = new LogHistoryServerStub(0, "app1", "s3cret").start();
         ServiceHost host = new ServiceHost();
         LocationResultHolderDao dao = new LocationResultHolderDao(host.app);
-        host.send(host.startWithLogHistory("app1", server.url(), "s3cret"));
+        Intent start = host.startWithLogHistory("app1", server.url(), "s3cret");
+        // Signed as OAuth encodes a space, tilde and asterisk.
+        start.putExtra("ApplicationParameter", "walk ~*");
+        host.send(start);
 
         // Default PositionInformationHoldingCount 1: the one saved fix is posted at once.
         host.feedFix("gps", 35.681236, 139.767125, 10f);
@@ -42,6 +47,7 @@ public class LogUploadTest {
         assertEquals("139.767125", row.get("lon"));
         assertEquals("3", row.get("acr"));
         assertEquals("35000000001", row.get("mid"));
+        assertEquals("walk ~*", row.get("anyInfo"));
 
         // 1000 rows wait unsent; with the next fix they go out as a full batch and a batch of one.
         for (int i = 0; i < 1000; i++) {

@@ -41,11 +41,14 @@ public class RestartTest {
         host.idle();
         assertEquals("[app1]", restartedSids(host).toString());
 
-        // Killed while the three apps are registered: its alarm starts them all again.
+        // Killed while the three apps are registered, back, app2 stops, killed again before the
+        // alarm fires: the alarm starts the two that are left.
+        host.destroy();
+        host.send(host.operation("STOP", "app2"));
         host.destroy();
         host.fireAlarm("Alarm");
         List<Intent> restarts = restarts(host);
-        assertEquals("[app1, app1, app2, app3]", restartedSids(host).toString());
+        assertEquals("[app1, app1, app3]", restartedSids(host).toString());
 
         int answered = host.clientIntents().size();
         host.send(restarts.get(1));

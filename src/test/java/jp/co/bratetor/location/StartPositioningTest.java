@@ -1,7 +1,9 @@
 package jp.co.bratetor.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -16,6 +18,8 @@ public class StartPositioningTest {
     @Test
     public void startAnswersCurrentSettingsAndRejectsBadRequests() {
         ServiceHost host = new ServiceHost().create();
+        // The phone refuses a foreground notification that has no icon.
+        assertNotEquals(0, shadowOf(host.controller.get()).getLastForegroundNotification().icon);
 
         host.send(host.start("", "GPS"));
         assertEquals(0, host.clientIntents().size());

@@ -60,9 +60,10 @@ public class BatteryLevelMonitoringManager {
 
     boolean didStartMonitoring = false;
     Context context = LocationRequestService.getAppContext();
-    // Execution continues after logging, so a null context throws at registerReceiver below.
+    // Without a context nothing is registered and false is returned, so a later call can retry.
     if (context == null){
       Debug.Log(TAG, "[startMonitoring] context is null.");
+      return didStartMonitoring;
     }
     IntentFilter batteryFilter = new IntentFilter();
     batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED); 

@@ -39,8 +39,8 @@ public class GPSLocationPositioning extends LocationPositioning {
       mMinDistanceBetweenLocationUpdates = minimumDistance;
 
       setupLocationListener();
-      // The returned value is not used, so mLocation stays null until the first update arrives.
-      mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+      // The phone's cached GPS fix, if any, stands until the first update arrives.
+      mLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
       // GPS Positioning updates
       mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
           mMinIntervalBetweenLocationUpdates,

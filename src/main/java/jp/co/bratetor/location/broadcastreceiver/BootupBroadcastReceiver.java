@@ -199,7 +199,7 @@ public class BootupBroadcastReceiver extends BroadcastReceiver {
 		   			                                          context, 
 		   			                                          0, 
 		   			                                          intent, 
-		   			                                          0
+		   			                                          PendingIntent.FLAG_UPDATE_CURRENT
 		   			                                         );
 			
 			// アラームを設定する

@@ -95,9 +95,8 @@ public class SendLocationLogVisitor extends LocationParamVisitor {
 		boolean didSendSuccess = sendLogToServer(logServerURL, parameter, locationResultHolderDao, sendLogIndex);
 		if(didSendSuccess) {
 			String tableName = "LocationResultHolder";
-			// On success every record for this SID is deleted, including any added after the
-			// client read its range.
-			locationResultHolderDao.deleteWhereSid(parameter.getSID(), tableName);
+			// On success the rows that were sent are deleted; rows added since stay for the next upload.
+			locationResultHolderDao.deleteWhereId(parameter.getSID(), sendLogIndex[0], sendLogIndex[1], tableName);
 		} else {
 			// On failure only the ID range the client reported is deleted; an end index of 0 means
 			// nothing was sent, so nothing is removed.

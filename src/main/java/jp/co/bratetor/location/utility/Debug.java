@@ -3,6 +3,8 @@ package jp.co.bratetor.location.utility;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -113,9 +115,14 @@ public class Debug {
 	 */
 	public static void beepTone(int beep){
 		if(DEBUG){
-		    ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+		    final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
 			tg.startTone(beep);
-		    tg.release();
+			// Released once the beep has played; releasing at once would cut it off.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				public void run() {
+				    tg.release();
+				}
+			}, 1000);
 		}
 	}
 
@@ -156,8 +163,7 @@ public class Debug {
         		stateChangeCause, stateChangeResult));
         string.append("\n");
         Context context = LocationRequestService.getAppContext();
-		// 10 is passed as the Toast duration rather than LENGTH_SHORT or LENGTH_LONG.
-		showToast(context, string, 10);
+		showToast(context, string, Toast.LENGTH_LONG);
 	}
 
 	/**
@@ -166,6 +172,6 @@ public class Debug {
 	 */
 	public static void showToastMessage(String message){
         Context context = LocationRequestService.getAppContext();
-		showToast(context, message, 10);
+		showToast(context, message, Toast.LENGTH_LONG);
 	}
 }

@@ -228,10 +228,9 @@ public class LocationServiceExecuteParameterUtility{
 	public static boolean saveObject(Context context , String fileName , Object target ){
 		boolean ret = false;
 		synchronized (fileName) {
-			try{
-				// MODE_PRIVATE overwrites any existing file. The streams are not closed here.
-				FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
+			// MODE_PRIVATE overwrites any existing file. The streams are closed on every path.
+			try(FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)){
 				oos.writeObject(target);
 				ret = true;
 
@@ -251,9 +250,8 @@ public class LocationServiceExecuteParameterUtility{
 	public static Object loadObject(Context context , String fileName ){
 		Object ret = null;
 		synchronized (fileName) {
-			try{
-				FileInputStream fis = context.openFileInput(fileName);
-				ObjectInputStream ois = new ObjectInputStream(fis);
+			try(FileInputStream fis = context.openFileInput(fileName);
+				ObjectInputStream ois = new ObjectInputStream(fis)){
 				ret = ois.readObject();
 
 			}catch(FileNotFoundException e){

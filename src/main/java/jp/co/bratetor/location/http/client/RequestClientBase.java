@@ -276,7 +276,8 @@ public abstract class RequestClientBase {
 		try {
 			// A null argument makes URLEncoder throw NullPointerException, and that is not caught
 			// here.
-			encodeUrl=URLEncoder.encode(url, "UTF-8");
+			// OAuth percent-encoding (RFC 3986): a space is %20, "*" is %2A and "~" stays as it is.
+			encodeUrl=URLEncoder.encode(url, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

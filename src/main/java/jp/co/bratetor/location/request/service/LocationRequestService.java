@@ -33,7 +33,7 @@ public class LocationRequestService extends Service {
         Debug.Log(TAG, "onCreate...start");
         mAppContext = getApplicationContext();
 		//Run as a foreground service
-			Notification notification = new Notification(0,"ticker", System.currentTimeMillis());
+			Notification notification = new Notification(android.R.drawable.ic_menu_mylocation,"ticker", System.currentTimeMillis());
 			// Running in the foreground makes it less likely the system kills the service while
 			// positioning.
 			startForeground(1,notification);
@@ -93,6 +93,7 @@ public class LocationRequestService extends Service {
 		Debug.Log(TAG, "onDestroy");
 		BetterLocationManager blManager = BetterLocationManager.getInstance();
 		blManager.forceStopOperation();
+		mServiceMainThread.quit();
 		
 		LocationServiceExecuteParameterManager parameterManager = LocationServiceExecuteParameterManager.getInstance();
 		// If applications were still registered when the service was destroyed, a bootup alarm is

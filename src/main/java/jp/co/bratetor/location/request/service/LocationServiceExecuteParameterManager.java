@@ -315,8 +315,8 @@ public class LocationServiceExecuteParameterManager {
 			boolean isFirstTime = false;
 
 			// Whether this is the first registration is read before the same-SID entry is removed,
-			// so re-registering the only parameter does not count as first time and leaves the
-			// held common setting as it is.
+			// so re-registering the only parameter does not count as first time and keeps the
+			// held common setting.
 			isFirstTime = (mLocationServiceExecuteParameterList.size() == 0);
 		
 			//同じ識別子を持つデータを削除する
@@ -349,6 +349,9 @@ public class LocationServiceExecuteParameterManager {
 						//読み込んだ共通設定値を保持する
 						mCommonSetting = commonSetting;
 					}
+				} else {
+					// Saved again, since removing the only same-SID entry deleted the file.
+					LocationServiceCommonSetting.saveLocationServiceCommonSetting(mContext, mCommonSetting);
 				}
 			}
 		}

@@ -37,18 +37,16 @@ public class FeatureInfo {
 
 					// 緯度
 					if (geometry_childnode.item(cnt).getNodeName().equals("Lat")) {
-						// getFirstChild() is null for an empty element such as <Lat/>, so any
-						// empty field below throws NullPointerException and aborts construction.
-						// This also happens in DDFInfo's loop.
-						mGeometry.setmLatitude(geometry_childnode.item(cnt).getFirstChild().getNodeValue());
+						// An empty element such as <Adr/> reads as an empty string, here and below.
+						mGeometry.setmLatitude(geometry_childnode.item(cnt).getTextContent());
 						Debug.Log(TAG, "Geometry Lat : " + mGeometry.getmLatitude());
 					// 経度
 					}else if(geometry_childnode.item(cnt).getNodeName().equals("Lon")){
-						mGeometry.setmLongitude(geometry_childnode.item(cnt).getFirstChild().getNodeValue());
+						mGeometry.setmLongitude(geometry_childnode.item(cnt).getTextContent());
 						Debug.Log(TAG, "Geometry Lon : " + mGeometry.getmLongitude());
 					// 測位日時
 					}else if(geometry_childnode.item(cnt).getNodeName().equals("Time")){
-						mGeometry.setTime(geometry_childnode.item(cnt).getFirstChild().getNodeValue());
+						mGeometry.setTime(geometry_childnode.item(cnt).getTextContent());
 						Debug.Log(TAG, "Geomery Time : " + mGeometry.getTime());
 					}
 				}
@@ -58,23 +56,23 @@ public class FeatureInfo {
 				for (int cnt = 0; cnt < optionProperty_childnode.getLength(); cnt++) {
 					// 地域名
 					if (optionProperty_childnode.item(cnt).getNodeName().equals("AreaName")) {
-						mOptionProperty.setmAreaName(optionProperty_childnode.item(cnt).getFirstChild().getNodeValue());
+						mOptionProperty.setmAreaName(optionProperty_childnode.item(cnt).getTextContent());
 						Debug.Log(TAG, "OptionProperty AreaName : " + mOptionProperty.getmAreaName());
 					// 地域ｺｰﾄﾞ
 					}else if(optionProperty_childnode.item(cnt).getNodeName().equals("AreaCode")){
-						mOptionProperty.setmAreaCode(optionProperty_childnode.item(cnt).getFirstChild().getNodeValue());
+						mOptionProperty.setmAreaCode(optionProperty_childnode.item(cnt).getTextContent());
 						Debug.Log(TAG, "OptionProperty AreaCode : " + mOptionProperty.getmAreaCode());
 					// 住所
 					}else if(optionProperty_childnode.item(cnt).getNodeName().equals("Adr")){
-						mOptionProperty.setmAdr(optionProperty_childnode.item(cnt).getFirstChild().getNodeValue());
+						mOptionProperty.setmAdr(optionProperty_childnode.item(cnt).getTextContent());
 						Debug.Log(TAG, "OptionProperty Adr : " + mOptionProperty.getmAdr());
 					// 住所ｺｰﾄﾞ(JIS X 0402)
 					}else if(optionProperty_childnode.item(cnt).getNodeName().equals("AdrCode")){
-						mOptionProperty.setmAdrCode(optionProperty_childnode.item(cnt).getFirstChild().getNodeValue());
+						mOptionProperty.setmAdrCode(optionProperty_childnode.item(cnt).getTextContent());
 						Debug.Log(TAG, "OptionProperty AdrCode : " + mOptionProperty.getmAdrCode());
 					// 郵便ｺｰﾄﾞ
 					}else if(optionProperty_childnode.item(cnt).getNodeName().equals("PostCode")){
-						mOptionProperty.setmPostCode(optionProperty_childnode.item(cnt).getFirstChild().getNodeValue());
+						mOptionProperty.setmPostCode(optionProperty_childnode.item(cnt).getTextContent());
 						Debug.Log(TAG, "OptionProperty PostCode : " + mOptionProperty.getmPostCode());
 					}
 				}

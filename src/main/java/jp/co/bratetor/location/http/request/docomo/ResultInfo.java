@@ -57,13 +57,12 @@ public class ResultInfo {
 		for (int i = 0; i < resultInfo_childNodeList.getLength(); i++) {
 			
 			if (resultInfo_childNodeList.item(i).getNodeName().equals("TotalCount")) {
-				// An empty TotalCount element has no first child, so getFirstChild returns null
-				// and this line throws.
-				mTotalCount = resultInfo_childNodeList.item(i).getFirstChild().getNodeValue();
+				// An empty element reads as an empty string.
+				mTotalCount = resultInfo_childNodeList.item(i).getTextContent();
 				Debug.Log(TAG, "TotalCount : " + mTotalCount);
 				
 			} else if (resultInfo_childNodeList.item(i).getNodeName().equals("ResultCode")) {
-				mResultCode = resultInfo_childNodeList.item(i).getFirstChild().getNodeValue();
+				mResultCode = resultInfo_childNodeList.item(i).getTextContent();
 				Debug.Log(TAG, "ResultCode : " + mResultCode);
 				
 			} else if (resultInfo_childNodeList.item(i).getNodeName().equals("Error")) {
@@ -71,7 +70,7 @@ public class ResultInfo {
 				NodeList error_childNodeList = resultInfo_childNodeList.item(i).getChildNodes();
 				for (int cnt = 0; cnt < error_childNodeList.getLength(); cnt++) {
 					if (error_childNodeList.item(cnt).getNodeName().equals("Message")) {
-					    mError.setmMessage(error_childNodeList.item(cnt).getFirstChild().getNodeValue());
+					    mError.setmMessage(error_childNodeList.item(cnt).getTextContent());
 					}
 				}
 				// Any Error element marks the result as an error, even when it has no Message

@@ -99,8 +99,6 @@ public class LogHistoryServiceClient extends RequestClientBase {
                 try {
                     instream = entity.getContent();
                 } catch (IllegalStateException e) {
-                    // After this, instream stays null, yet parseXML and close below still run with
-                    // it.
                     mResultCode = 1;
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -109,12 +107,14 @@ public class LogHistoryServiceClient extends RequestClientBase {
                 }
 
                 // 結果の抽出
-                parseXML(instream);
-                try {
-                    instream.close();
-                } catch (IOException e) {
-                    mResultCode = 1;
-                    e.printStackTrace();
+                if (instream != null) {
+                    parseXML(instream);
+                    try {
+                        instream.close();
+                    } catch (IOException e) {
+                        mResultCode = 1;
+                        e.printStackTrace();
+                    }
                 }
 
                 // エラー時はログファイルへ出力
