@@ -349,7 +349,7 @@ public class LocationServiceExecuteParameterManager {
 						//読み込んだ共通設定値を保持する
 						mCommonSetting = commonSetting;
 					}
-				} else {
+				} else if (mLocationServiceExecuteParameterList.size() == 1) {
 					// Saved again, since removing the only same-SID entry deleted the file.
 					LocationServiceCommonSetting.saveLocationServiceCommonSetting(mContext, mCommonSetting);
 				}
