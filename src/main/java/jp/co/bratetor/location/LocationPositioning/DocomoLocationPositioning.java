@@ -17,6 +17,7 @@ import jp.co.bratetor.location.http.request.docomo.DDFInfo;
 import jp.co.bratetor.location.http.request.docomo.DoCoMoServiceClient;
 import jp.co.bratetor.location.http.request.docomo.FeatureInfo;
 import jp.co.bratetor.location.http.request.docomo.GeometryInfo;
+import jp.co.bratetor.location.http.request.docomo.ResultInfo;
 import jp.co.bratetor.location.notification.ApplicationNotificationManager;
 import jp.co.bratetor.location.request.service.LocationRequestService;
 import jp.co.bratetor.location.utility.CarrierManager;
@@ -50,7 +51,7 @@ public class DocomoLocationPositioning extends LocationPositioning {
         CarrierManager carrierManager = CarrierManager.getInstance();
         // Starts only when the carrier kind is "01"; for any other kind it returns false and sets
         // no alarm.
-        if (!carrierManager.getCarrierKind().equals("01")){
+        if (!carrierManager.getCarrierKind().equals(CarrierManager.CARRIER_DOCOMO)){
           Debug.Info(TAG, "[startLocationPositioning] Does't support DOCOMO Location. ["
               + carrierManager.getCarrierKind() + "]");
         }
@@ -185,8 +186,8 @@ public class DocomoLocationPositioning extends LocationPositioning {
 
       // Result codes "2000" and "2001" are the only ones treated as success; every other code is
       // sent on as a location error with its message.
-      if (resultCode.equals("2000")
-          || resultCode.equals("2001")) {
+      if (resultCode.equals(ResultInfo.RESULT_OK_2000)
+          || resultCode.equals(ResultInfo.RESULT_OK_2001)) {
         isEnabled = true;
       } else {
         String errorMessage = ddfInfo.getmResultInfo().getmError().getmMessage();

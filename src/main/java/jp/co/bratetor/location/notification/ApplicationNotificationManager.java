@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.media.ToneGenerator;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -297,7 +298,7 @@ public class ApplicationNotificationManager {
 		if( Debug.getDebugMode() ){
 			Debug.showChangeStateToast(
 					changedState, stateChangeCause, stateChangeResult);
-			Debug.beepTone(24);
+			Debug.beepTone(ToneGenerator.TONE_PROP_BEEP);
 		}
 	}
 

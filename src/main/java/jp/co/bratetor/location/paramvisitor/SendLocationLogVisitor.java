@@ -3,6 +3,7 @@ package jp.co.bratetor.location.paramvisitor;
 import android.content.Context;
 
 import jp.co.bratetor.location.db.log.LocationResultHolderDao;
+import jp.co.bratetor.location.http.client.RequestClientBase;
 import jp.co.bratetor.location.http.request.history.LogHistoryServiceClient;
 import jp.co.bratetor.location.notification.ApplicationNotificationManager;
 import jp.co.bratetor.location.request.service.BetterLocationManager;
@@ -123,9 +124,9 @@ public class SendLocationLogVisitor extends LocationParamVisitor {
 		sendIndex[1] = logHistoryServiceClient.getLogSendIndexEnd();
 		
 		switch(result){
-		case 0:
+		case RequestClientBase.UPDARE_RESULT_CODE_SUCCESS:
 			int returnCode = logHistoryServiceClient.getReturnCode();
-			if( returnCode == 0 ){
+			if( returnCode == RequestClientBase.RETURN_CODE_SUCCESS ){
 				didSuccess = true;
 			} else {
 				Debug.Warn(TAG, "[sendLogToServer] ReturnCode response... ");
@@ -133,7 +134,7 @@ public class SendLocationLogVisitor extends LocationParamVisitor {
 			break;
 		// Result 4 stops positioning for this application and notifies it of the error; the logs
 		// are kept.
-		case 4:
+		case RequestClientBase.UPDARE_RESULT_CODE_UNAUTHORIZED:
 			BetterLocationManager blManager = BetterLocationManager.getInstance();
 			blManager.stop(parameter);
 			ApplicationNotificationManager anManager = ApplicationNotificationManager.getInstance();

@@ -21,9 +21,8 @@ public class IntervalExtentionState extends LocationManagerState {
 	public void startLocationPositioning(
 			BetterLocationManager betterLocationManager) {
 		Debug.Info(TAG, "[startLocationPositioning] Extention interval.");
-		long intervalExtentionPower = 2L;
 		// Factor 2 doubles the default interval compared with LocationPositioningState's factor 1.
-		betterLocationManager.startLocationPositioningWithDefaultlParameter(intervalExtentionPower);
+		betterLocationManager.startLocationPositioningWithDefaultlParameter(LocationServiceExecuteParameterManager.INTERVAL_EXTENTION_IN_BATTERY_POWER);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class PositioningStoppedState extends LocationManagerState {
 	private final static String TAG = "PositioningStoppedState";
 
 	private PositioningStoppedState(){
-		mStateNumber = 3;
+		mStateNumber = LOCATION_MANAGER_STATTE_POSITIONING_STOPPED;
 	}
 	/**
 	 * Returns the single shared instance; the constructor is private so no other copy exists.
@@ -61,14 +61,14 @@ public class PositioningStoppedState extends LocationManagerState {
 				betterLocationManager.setLocationManagerState(nextState);
 				nextState.startLocationPositioning(betterLocationManager);
 
-				sendStateChangeIntent(nextState.getStateNumber(), 1, 3);
+				sendStateChangeIntent(nextState.getStateNumber(), STATE_CHANGE_CAUSE_BATTERY_LEVEL, STOP_BATTERY_LEVEL_ABOVE);
 			}else{
 				Debug.Info(TAG,  "[samePositionDeterminationReleased] Change state LocationPositioningState.");
 				LocationManagerState nextState  = LocationPositioningState.getInstance();
 				betterLocationManager.setLocationManagerState(nextState);
 				nextState.startLocationPositioning(betterLocationManager);
 
-				sendStateChangeIntent(nextState.getStateNumber(), 1, 1);
+				sendStateChangeIntent(nextState.getStateNumber(), STATE_CHANGE_CAUSE_BATTERY_LEVEL, INTERVAL_EXTENTION_BATTERY_LEVEL_ABOVE);
 			}
 		}
 	}
@@ -113,7 +113,7 @@ public class PositioningStoppedState extends LocationManagerState {
 			//Start a location positioning again.
 			nextState.startLocationPositioning(betterLocationManager);
 
-			sendStateChangeIntent(nextState.getStateNumber(), 0, 1);
+			sendStateChangeIntent(nextState.getStateNumber(), STATE_CHANGE_CAUSE_SAME_POSITION, SAME_POSITION_OUT);
 		}else if(currentLevel > parameterManager.getPositioningStopBatteryThreshold()){
 			Debug.Info(TAG,  "[samePositionDeterminationReleased] Change state IntervalExtentionState.");
 
@@ -129,7 +129,7 @@ public class PositioningStoppedState extends LocationManagerState {
 			//Start a location positioning again.
 			nextState.startLocationPositioning(betterLocationManager);
 
-			sendStateChangeIntent(nextState.getStateNumber(), 0, 1);
+			sendStateChangeIntent(nextState.getStateNumber(), STATE_CHANGE_CAUSE_SAME_POSITION, SAME_POSITION_OUT);
 		}
 
 	}

@@ -14,6 +14,7 @@ import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 
 import jp.co.bratetor.location.request.service.LocationServiceExecuteParameter;
+import jp.co.bratetor.location.request.service.LocationServiceExecuteParameterManager;
 
 /**
  *@brief Manager for LocationServiceExecuteParameter.<br>
@@ -128,7 +129,7 @@ public class LocationServiceExecuteParameterUtility{
 
 		//Interval is Positioning interval (millisecond)
 			// default 30000 : 30sec
-		input.setInterval(data.getIntExtra("Interval", 30000));
+		input.setInterval(data.getIntExtra("Interval", LocationServiceExecuteParameterManager.POSITIONING_INTERVAL));
 
 		//Transfer to LogServer or not PositioningLog.
 		input.setPermissionSendLog(data.getStringExtra("LocationHistory"));
@@ -171,27 +172,27 @@ public class LocationServiceExecuteParameterUtility{
 
 		//Same position determining distance.(m)
 		input.setSamePositionDeterminingDistance(
-				data.getIntExtra("SamePositionDeterminingDistance", 50));
+				data.getIntExtra("SamePositionDeterminingDistance", LocationServiceExecuteParameterManager.SAME_POSITION_DETERMINING_DISTANCE));
 
 		//Same position determining count threshold.
 		input.setSamePositionDeterminingCountThreshold(
-				data.getIntExtra("SamePositionDeterminingCountThreshold", 5));
+				data.getIntExtra("SamePositionDeterminingCountThreshold", LocationServiceExecuteParameterManager.SAME_POSITION_DETERMINING_COUNT));
 
 		//Batterh level threshold.Start Interval extention method of BatteryConservation.
 		input.setPositioningIntervalExtentionBatteryThreshold(
-				data.getIntExtra("PositioningIntervalExtentionBatteryThreshold", 50));
+				data.getIntExtra("PositioningIntervalExtentionBatteryThreshold", LocationServiceExecuteParameterManager.POSITIONING_INTERVAL_EXTENTION_BATTERY_THRESHOLD));
 
 		//Batterh level threshold.Start stop method of BatteryConservation.
 		input.setPositioningStopBatteryThreshold(
-				data.getIntExtra("PositioningStopBatteryThreshold", 20));
+				data.getIntExtra("PositioningStopBatteryThreshold", LocationServiceExecuteParameterManager.POSITIONING_STOP_BATTERY_THRESHOLD));
 
 		//Multiple of interval extention in Battery Power.
 		input.setIntervalExtntionInBatteryPower(
-				data.getIntExtra("IntervalExtntionInBatteryPower", 2));
+				data.getIntExtra("IntervalExtntionInBatteryPower", LocationServiceExecuteParameterManager.INTERVAL_EXTENTION_IN_BATTERY_POWER));
 
 		//	Holding count of Position information.
 		input.setPositionInformationHoldingCount(
-				data.getIntExtra("PositionInformationHoldingCount", 1));
+				data.getIntExtra("PositionInformationHoldingCount", LocationServiceExecuteParameterManager.POSITION_INFORMATION_HOLDING_COUNT));
 
 		input.setDebug(
 				data.getBooleanExtra("Debug", false));

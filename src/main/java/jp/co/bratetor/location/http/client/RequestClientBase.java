@@ -199,7 +199,7 @@ public abstract class RequestClientBase {
 		// This flag is a plain Boolean field with no synchronisation. It is set back to false only
 		// after the finally block has run.
 		mIsRequest=true;
-		mResultCode = 0;
+		mResultCode = UPDARE_RESULT_CODE_SUCCESS;
 
 		HttpPost post = new HttpPost(mRequestURL);
 		// Postヘッダー情報を設定

@@ -685,22 +685,22 @@ public class LocationServiceExecuteParameter implements Serializable {
         // The order matters: the comparison must see values already pulled into 0..100, or an
         // out-of-range value could pass or fail it wrongly. Values that pass are left as they are.
         // Each correction is logged under TAG.
-        if (this.getInterval() < 1000) {
+        if (this.getInterval() < LocationServiceExecuteParameterManager.MIN_INTERVAL_BETWEEN_LOCATION_UPDATES) {
             Debug.Log(TAG, "[validateParameter] Interval");
-            this.setInterval(1000);
+            this.setInterval(LocationServiceExecuteParameterManager.MIN_INTERVAL_BETWEEN_LOCATION_UPDATES);
         }
 
         // Only a negative count threshold is replaced, with 5. Zero is kept as a valid setting.
         if (this.getSamePositionDeterminingCountThreshold() < 0) {
             Debug.Log(TAG, "[validateParameter] SamePositionDeterminingCountThreshold");
-            this.setSamePositionDeterminingCountThreshold(5);
+            this.setSamePositionDeterminingCountThreshold(LocationServiceExecuteParameterManager.SAME_POSITION_DETERMINING_COUNT);
         }
         
         // Unlike the count threshold, zero is rejected here as well. Any distance of 0 or less
         // becomes 50.
         if (this.getSamePositionDeterminingDistance() <= 0) {
             Debug.Log(TAG, "[validateParameter] SamePositionDeterminingDistance");
-            this.setSamePositionDeterminingDistance(50);
+            this.setSamePositionDeterminingDistance(LocationServiceExecuteParameterManager.SAME_POSITION_DETERMINING_DISTANCE);
         }
 
         // Validate position interval extension threshold.
@@ -708,7 +708,7 @@ public class LocationServiceExecuteParameter implements Serializable {
                 || this.getPositioningIntervalExtentionBatteryThreshold() > 100) {
             // The bounds 0 and 100 are inclusive. For example, 100 is kept and 101 is reset to 50.
             Debug.Log(TAG, "[validateParameter] PositioningIntervalExtentionBatteryThreshold");
-            this.setPositioningIntervalExtentionBatteryThreshold(50);
+            this.setPositioningIntervalExtentionBatteryThreshold(LocationServiceExecuteParameterManager.POSITIONING_INTERVAL_EXTENTION_BATTERY_THRESHOLD);
         }
 
         // Validate positioning stop threshold
@@ -717,7 +717,7 @@ public class LocationServiceExecuteParameter implements Serializable {
             // The same inclusive 0..100 range applies. An out-of-range stop threshold falls back
             // to 20.
             Debug.Log(TAG, "[validateParameter] PositioningStopBatteryThreshold");
-            this.setPositioningStopBatteryThreshold(20);
+            this.setPositioningStopBatteryThreshold(LocationServiceExecuteParameterManager.POSITIONING_STOP_BATTERY_THRESHOLD);
         }
 
         // Compare each battery threshold
@@ -727,9 +727,9 @@ public class LocationServiceExecuteParameter implements Serializable {
             // reset together, not just one. The pair 50/20 always satisfies 50 > 20, so this rule
             // holds after the method returns. For example, extension 30 with stop 30, or extension
             // 10 with stop 40, both end as 50/20.
-            this.setPositioningIntervalExtentionBatteryThreshold(50);
+            this.setPositioningIntervalExtentionBatteryThreshold(LocationServiceExecuteParameterManager.POSITIONING_INTERVAL_EXTENTION_BATTERY_THRESHOLD);
             Debug.Log(TAG, "[validateParameter] Both battery level threshold");
-            this.setPositioningStopBatteryThreshold(20);
+            this.setPositioningStopBatteryThreshold(LocationServiceExecuteParameterManager.POSITIONING_STOP_BATTERY_THRESHOLD);
         }
     }
 }

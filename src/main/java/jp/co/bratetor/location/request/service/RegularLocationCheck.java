@@ -68,10 +68,10 @@ public class RegularLocationCheck {
 				mHandler = handler;
 				
 				//間隔1秒未満は不許可
-				if (interval >= 1000){
+				if (interval >= LocationServiceExecuteParameterManager.MIN_INTERVAL_BETWEEN_LOCATION_UPDATES){
 					mInterval = interval;
 				}else{
-					mInterval = 1000;
+					mInterval = LocationServiceExecuteParameterManager.MIN_INTERVAL_BETWEEN_LOCATION_UPDATES;
 				}
 
 				//アラームを動かしたいIntentを待ち受けるレシーバを設定する

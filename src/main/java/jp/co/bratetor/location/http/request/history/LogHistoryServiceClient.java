@@ -92,17 +92,17 @@ public class LogHistoryServiceClient extends RequestClientBase {
         if (null != response) {
             checkStatusCode(response.getStatusLine().getStatusCode());
             // ログ書き込み、結果の抽出処理
-            if (mResultCode == 0) {
+            if (mResultCode == UPDARE_RESULT_CODE_SUCCESS) {
                 // サービスの結果を抽出ｘｍｌ準備
                 HttpEntity entity = response.getEntity();
                 InputStream instream = null;
                 try {
                     instream = entity.getContent();
                 } catch (IllegalStateException e) {
-                    mResultCode = 1;
+                    mResultCode = UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
                     e.printStackTrace();
                 } catch (IOException e) {
-                    mResultCode = 1;
+                    mResultCode = UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
                     e.printStackTrace();
                 }
 
@@ -112,7 +112,7 @@ public class LogHistoryServiceClient extends RequestClientBase {
                     try {
                         instream.close();
                     } catch (IOException e) {
-                        mResultCode = 1;
+                        mResultCode = UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
                         e.printStackTrace();
                     }
                 }
@@ -122,7 +122,7 @@ public class LogHistoryServiceClient extends RequestClientBase {
             }
         } else {
             // A null response is reported as result code 3, without any parsing.
-            mResultCode = 3;
+            mResultCode = UPDARE_RESULT_CODE_CONNECTION_ERROR;
         }
     }
 
@@ -177,10 +177,10 @@ public class LogHistoryServiceClient extends RequestClientBase {
                 event = parser.next();
             }
         } catch (XmlPullParserException e) {
-            mResultCode = 1;
+            mResultCode = UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
             e.printStackTrace();
         } catch (IOException e) {
-            mResultCode = 1;
+            mResultCode = UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
             e.printStackTrace();
         }
     }
@@ -220,7 +220,7 @@ public class LogHistoryServiceClient extends RequestClientBase {
             result = super.request();
             // The first failed batch stops the loop, so mLogSendIndexEnd stays at the last batch
             // that was sent.
-            if (result != 0) {
+            if (result != UPDARE_RESULT_CODE_SUCCESS) {
                 break;
             }
             // The last row of the batch that was sent; the next batch starts after it.
@@ -348,7 +348,7 @@ public class LogHistoryServiceClient extends RequestClientBase {
      * negative value gives 0.
      */
     private int getAccuracyLevel(int accuracy) {
-        int accuracyLevel = ACCURACY_0;
+        int accuracyLevel = ACCURACY_LEVEL0;
 
         if (accuracy >= ACCURACY_300) {
             accuracyLevel = ACCURACY_LEVEL1;
