@@ -113,28 +113,21 @@ public class LocationCheckVisitor extends LocationParamVisitor {
 				Location gpsLocation = null;
 				Location networkLocation = null;
 				Location docomoLocation = null;
-				Location other = null;
 				// May be null before the first notification, in which case every fix counts as
 				// fresh.
 				Long lastNofTime = param.getLastNotificationTime();
 
                 // 各プロパイダの測位結果を取得
                 for (LocationPositioning.Provider provider : checkProviderList) {
-                	// other is cleared each pass so one provider's fix cannot leak into another
-                	// provider's slot.
-                	other = null;
                     switch (provider) {
                         case GPS:
-                        	other = manager.getCurrentLocation(provider);
-                        	gpsLocation = other;
+                        	gpsLocation = manager.getCurrentLocation(provider);
                             break;
                         case NETWORK:
-                        	other = manager.getCurrentLocation(provider);
-                        	networkLocation = other;
+                        	networkLocation = manager.getCurrentLocation(provider);
                             break;
                         case DOCOMO:
-                        	other = manager.getCurrentLocation(provider);
-                        	docomoLocation = other;
+                        	docomoLocation = manager.getCurrentLocation(provider);
                             break;
                     }
                 }
@@ -363,7 +356,7 @@ public class LocationCheckVisitor extends LocationParamVisitor {
         // 2地点間の距離を計算
         float distance = before.distanceTo(target)/1000.0F;	//kmに直す
         // 2地点間の時間の計算
-        float sub_time = (float)(target.getTime() - before.getTime())/1000.0F;	//秒に直す
+        float sub_time = (target.getTime() - before.getTime())/1000.0F;	//秒に直す
         // Example: 2 km covered in 600 s gives 600/3600 ≈ 0.167 h, so the speed is about 12 km/h.
         // Equal timestamps give a zero divisor, which makes the speed infinite or NaN, and the
         // comparison below then rejects the target.

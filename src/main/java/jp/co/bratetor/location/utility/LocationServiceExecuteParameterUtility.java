@@ -160,7 +160,7 @@ public class LocationServiceExecuteParameterUtility{
 		String className = data.getStringExtra("ClassName");
 		input.setClassName(className);
 
-		String strPermission = (String)data.getStringExtra("PermissionLocationRestart");
+		String strPermission = data.getStringExtra("PermissionLocationRestart");
 		input.setPermissionLocationRestart(strPermission);
 		if(input.getPermissionLocationRestart() == null){
 			input.setPermissionLocationRestart("ON");

@@ -293,38 +293,34 @@ public class LogHistoryServiceClient extends RequestClientBase {
             LocationResultHolder locationResultHolder = locationResultHolderList.get(i);
 
             // 取得時刻
-            String posdt = new StringBuilder(String.valueOf(locationResultHolder.getPositioningDate())).append(
-                    locationResultHolder.getPositioningTime()).toString();
+            String posdt = locationResultHolder.getPositioningDate()
+                    + locationResultHolder.getPositioningTime();
             // The row index i is global, not relative to the batch, e.g. the second batch starts
             // near posInfo[999].
-            logParamList.add(new StringBuilder(String.valueOf(encodeString(REQUEST_PARAM_KEY_POSINFO
+            logParamList.add(encodeString(REQUEST_PARAM_KEY_POSINFO
                     + "[" + i + "][" + POSINFO_PARAM_KEY_GETPOSDT
-                    + "]"))).append("=").append(encodeString(posdt)).toString());
+                    + "]") + "=" + encodeString(posdt));
 
             // 緯度
-            logParamList.add(new StringBuilder(String.valueOf(encodeString(REQUEST_PARAM_KEY_POSINFO
+            logParamList.add(encodeString(REQUEST_PARAM_KEY_POSINFO
                     + "[" + i + "][" + POSINFO_PARAM_KEY_LAT
-                    + "]"))).append("=").append(encodeString(locationResultHolder.getLatitude().toString()))
-                    .toString());
+                    + "]") + "=" + encodeString(locationResultHolder.getLatitude().toString()));
 
             // 経度
-            logParamList.add(new StringBuilder(String.valueOf(encodeString(REQUEST_PARAM_KEY_POSINFO
+            logParamList.add(encodeString(REQUEST_PARAM_KEY_POSINFO
                     + "[" + i + "][" + POSINFO_PARAM_KEY_LON
-                    + "]"))).append("=").append(encodeString(locationResultHolder.getLongtitude().toString()))
-                    .toString());
+                    + "]") + "=" + encodeString(locationResultHolder.getLongtitude().toString()));
 
             // 推定誤差
             String accuracyLevel = Integer.toString(getAccuracyLevel(locationResultHolder.getAccuracy()));
-            logParamList.add(new StringBuilder(String.valueOf(encodeString(REQUEST_PARAM_KEY_POSINFO
+            logParamList.add(encodeString(REQUEST_PARAM_KEY_POSINFO
                     + "[" + i + "][" + POSINFO_PARAM_KEY_ACR
-                    + "]")))
-                    .append("=").append(encodeString(accuracyLevel)).toString());
+                    + "]") + "=" + encodeString(accuracyLevel));
 
             // alt
-            logParamList.add(new StringBuilder(String.valueOf(encodeString(REQUEST_PARAM_KEY_POSINFO
+            logParamList.add(encodeString(REQUEST_PARAM_KEY_POSINFO
                     + "[" + i + "][" + POSINFO_PARAM_KEY_ALT
-                    + "]"))).append("=").append(encodeString(locationResultHolder.getAltitude().toString()))
-                    .toString());
+                    + "]") + "=" + encodeString(locationResultHolder.getAltitude().toString()));
 
             // 任意情報
             String anyInfo = "";
@@ -333,9 +329,9 @@ public class LogHistoryServiceClient extends RequestClientBase {
             if (appParam != null && appParam.length() > 0) {
                 anyInfo = appParam;
             }
-            logParamList.add(new StringBuilder(String.valueOf(encodeString(REQUEST_PARAM_KEY_POSINFO
+            logParamList.add(encodeString(REQUEST_PARAM_KEY_POSINFO
                     + "[" + i + "][" + POSINFO_PARAM_KEY_ANYINFO
-                    + "]"))).append("=").append(encodeString(anyInfo)).toString());
+                    + "]") + "=" + encodeString(anyInfo));
             rowIndex++;
             // After the batch the index points at the first row not yet sent.
             mLogSendIndex = i + 1;
