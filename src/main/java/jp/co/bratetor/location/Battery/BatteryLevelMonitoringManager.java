@@ -163,7 +163,7 @@ public class BatteryLevelMonitoringManager {
    * Simulates the battery falling by 5 every second, then rising again after reaching 0.
    */
   private void startDebugBatteryChange() {
-    PendingIntent sender = getRegularCheckPendingIntent();
+    PendingIntent sender = getDebugBatteryCheckPendingIntent();
     if (sender == null){
       return;
     }
@@ -214,7 +214,7 @@ public class BatteryLevelMonitoringManager {
     if (mDebugBatteryAlarmReceiver != null) {
       Context context = LocationRequestService.getAppContext();
       if (context != null) {
-        PendingIntent sender = getRegularCheckPendingIntent();
+        PendingIntent sender = getDebugBatteryCheckPendingIntent();
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
 
@@ -226,7 +226,7 @@ public class BatteryLevelMonitoringManager {
       }
     }
   }
-  private PendingIntent getRegularCheckPendingIntent() {
+  private PendingIntent getDebugBatteryCheckPendingIntent() {
     PendingIntent sender = null;
     Context context = LocationRequestService.getAppContext();
     if (context != null) {

@@ -394,8 +394,8 @@ public class LocationCheckVisitor extends LocationParamVisitor {
 			if (manager.isEnableSamePositionCheck()) {
 
 				// 同一判定用パラメータ取得
-				int sellingCount = manager.getSamePositionDeterminingCountThreshold();
-				int sellingDistance = manager.getSamePositionDeterminingDistance();
+				int settingCount = manager.getSamePositionDeterminingCountThreshold();
+				int settingDistance = manager.getSamePositionDeterminingDistance();
 
 				float distance_calculated[] = new float[1];
 				//距離を求める
@@ -403,13 +403,13 @@ public class LocationCheckVisitor extends LocationParamVisitor {
 						before.getLatitude(), before.getLongitude(), distance_calculated);
 				// Strictly less than the distance setting counts as the same place. Moving away
 				// resets the count to 0.
-				if(distance_calculated[0] < sellingDistance){
+				if(distance_calculated[0] < settingDistance){
 					// 前回位置と現在位置が同じ一定距離以下の場合（同一位置と判定）
 					// 同一位置カウンタを＋１
 					param.increaseSameLocationCount();
 					//現時点の同一位置カウント
 					int count = param.getSameLocationCount();
-					if(count >= sellingCount ){
+					if(count >= settingCount ){
 						// 測位回数が、設定回数上回っていれば、同一位置と判定
 						ansser = true;
 					}

@@ -23,7 +23,7 @@ public class AccelerometerEventManager extends AbsSensorEventManager {
 
 	private Date startDate = null;
 	private float[] accelerometerValues = {0.0f , 0.0f, 0.0f};
-	private float[] lowPathValues = {0.0f, 0.0f, 0.0f};
+	private float[] lowPassValues = {0.0f, 0.0f, 0.0f};
 	private float filteringFactor = DEFAULT_FILTERING_FACTOR;
 
 	public AccelerometerEventManager(){
@@ -41,7 +41,7 @@ public class AccelerometerEventManager extends AbsSensorEventManager {
 	protected void resetSensorInfo() {
 		//値を初期化
 		accelerometerValues[X_INDEX] = accelerometerValues[Y_INDEX] = accelerometerValues[Z_INDEX] = 0.0f;
-		lowPathValues[X_INDEX] = lowPathValues[Y_INDEX] = lowPathValues[Z_INDEX] = 0.0f;
+		lowPassValues[X_INDEX] = lowPassValues[Y_INDEX] = lowPassValues[Z_INDEX] = 0.0f;
 	}
 
 	public boolean startSensor(){
@@ -61,9 +61,9 @@ public class AccelerometerEventManager extends AbsSensorEventManager {
 		accelerometerValues[Z_INDEX] = event.values[2];
 
 		// Low-pass step with factor 0.1: a previous 0.0 and a reading 9.8 give 0.98.
-		lowPathValues[X_INDEX] = accelerometerValues[X_INDEX] * filteringFactor + lowPathValues[X_INDEX] * (1.0f - filteringFactor) ;
-		lowPathValues[Y_INDEX] = accelerometerValues[Y_INDEX] * filteringFactor + lowPathValues[Y_INDEX] * (1.0f - filteringFactor) ;
-		lowPathValues[Z_INDEX] = accelerometerValues[Z_INDEX] * filteringFactor + lowPathValues[Z_INDEX] * (1.0f - filteringFactor) ;
+		lowPassValues[X_INDEX] = accelerometerValues[X_INDEX] * filteringFactor + lowPassValues[X_INDEX] * (1.0f - filteringFactor) ;
+		lowPassValues[Y_INDEX] = accelerometerValues[Y_INDEX] * filteringFactor + lowPassValues[Y_INDEX] * (1.0f - filteringFactor) ;
+		lowPassValues[Z_INDEX] = accelerometerValues[Z_INDEX] * filteringFactor + lowPassValues[Z_INDEX] * (1.0f - filteringFactor) ;
 
 		Date now = new Date();
 		long passTime = now.getTime() - startDate.getTime();
@@ -88,9 +88,9 @@ public class AccelerometerEventManager extends AbsSensorEventManager {
 		if(replyArray == null || replyArray.length < 3){
 			return;
 		}
-		replyArray[X_INDEX] = lowPathValues[X_INDEX];
-		replyArray[Y_INDEX] = lowPathValues[Y_INDEX];
-		replyArray[Z_INDEX] = lowPathValues[Z_INDEX];
+		replyArray[X_INDEX] = lowPassValues[X_INDEX];
+		replyArray[Y_INDEX] = lowPassValues[Y_INDEX];
+		replyArray[Z_INDEX] = lowPassValues[Z_INDEX];
 	}
 
 	public void getHighPassValues(float[] replyArray){
@@ -98,9 +98,9 @@ public class AccelerometerEventManager extends AbsSensorEventManager {
 			return;
 		}
 		// High-pass is raw minus low-pass: reading 9.8 with low-pass 0.98 gives 8.82.
-		replyArray[X_INDEX] = accelerometerValues[X_INDEX] - lowPathValues[X_INDEX] ;
-		replyArray[Y_INDEX] = accelerometerValues[Y_INDEX] - lowPathValues[Y_INDEX] ;
-		replyArray[Z_INDEX] = accelerometerValues[Z_INDEX] - lowPathValues[Z_INDEX] ;
+		replyArray[X_INDEX] = accelerometerValues[X_INDEX] - lowPassValues[X_INDEX] ;
+		replyArray[Y_INDEX] = accelerometerValues[Y_INDEX] - lowPassValues[Y_INDEX] ;
+		replyArray[Z_INDEX] = accelerometerValues[Z_INDEX] - lowPassValues[Z_INDEX] ;
 	}
 
 	protected void accelerometerProcess(SensorEvent event){

@@ -186,7 +186,7 @@ public class LocationResultHolderDao {
 	 */
 	public LocationResultHolder load(Long rowid, String tableName) {
 		
-		LocationResultHolder LocationResultHolder = null;
+		LocationResultHolder locationResultHolder = null;
 		Cursor cursor = null;
 
 		synchronized (helper) {
@@ -204,7 +204,7 @@ public class LocationResultHolderDao {
 				// With no matching row moveToFirst returns false and reading columns will throw,
 				// so callers must pass an existing id.
 				cursor.moveToFirst();
-				LocationResultHolder = getLocationResultHolder(cursor);		
+				locationResultHolder = getLocationResultHolder(cursor);		
 			} finally {
 				if (cursor != null) {
 					cursor.close();
@@ -212,7 +212,7 @@ public class LocationResultHolderDao {
 				db.close();
 			}
 		}
-		return LocationResultHolder;
+		return locationResultHolder;
 	}
 	
 	/**
@@ -224,7 +224,7 @@ public class LocationResultHolderDao {
 	 */
 	public List<LocationResultHolder> loadWhereSid(String sid, String tableName) {
 		
-		List<LocationResultHolder> LocationResultHolderList = new ArrayList<LocationResultHolder>();
+		List<LocationResultHolder> locationResultHolderList = new ArrayList<LocationResultHolder>();
 		
 		synchronized (helper) {
 			SQLiteDatabase db = helper.getReadableDatabase();
@@ -244,9 +244,9 @@ public class LocationResultHolderDao {
                 int bound = cursor.getCount();
                 cursor.moveToFirst();
                 for ( int i = 0; i < bound; i++ ) {
-                	LocationResultHolder LocationResultHolder = null;
-                	LocationResultHolder = getLocationResultHolder(cursor);
-                	LocationResultHolderList.add(LocationResultHolder);
+                	LocationResultHolder locationResultHolder = null;
+                	locationResultHolder = getLocationResultHolder(cursor);
+                	locationResultHolderList.add(locationResultHolder);
                 	cursor.moveToNext();
                 }
 			} finally {
@@ -255,7 +255,7 @@ public class LocationResultHolderDao {
 				}
 				db.close();
 			}
-			return LocationResultHolderList;
+			return locationResultHolderList;
 		}
 	}	
 
@@ -281,15 +281,15 @@ public class LocationResultHolderDao {
 		                          LocationResultHolder.COLUMN_ID
 		                         );
 		        
-		        List<LocationResultHolder> LocationResultHolderList = new ArrayList<LocationResultHolder>();
+		        List<LocationResultHolder> locationResultHolderList = new ArrayList<LocationResultHolder>();
 		        cursor.moveToFirst();
 		        while (!cursor.isAfterLast()) {
-		        	LocationResultHolder LocationResultHolder = null;
-		        	LocationResultHolder = getLocationResultHolder(cursor);
-		        	LocationResultHolderList.add(LocationResultHolder);
+		        	LocationResultHolder locationResultHolder = null;
+		        	locationResultHolder = getLocationResultHolder(cursor);
+		        	locationResultHolderList.add(locationResultHolder);
 		        	cursor.moveToNext();
 		        }
-	            return LocationResultHolderList;
+	            return locationResultHolderList;
 			} finally {
 				if (cursor != null) {
 					cursor.close();
@@ -360,18 +360,18 @@ public class LocationResultHolderDao {
 	 * カーソルの現在行からLocationResultHolderを生成します。
 	 */
 	private LocationResultHolder getLocationResultHolder(Cursor cursor) {
-		LocationResultHolder LocationResultHolder = new LocationResultHolder();
-		LocationResultHolder.setId(cursor.getLong(0));
-		LocationResultHolder.setUid(cursor.getString(1));
-		LocationResultHolder.setSid(cursor.getString(2));
-		LocationResultHolder.setPositioningDate(cursor.getString(3));
-		LocationResultHolder.setPositioningTime(cursor.getString(4));
+		LocationResultHolder locationResultHolder = new LocationResultHolder();
+		locationResultHolder.setId(cursor.getLong(0));
+		locationResultHolder.setUid(cursor.getString(1));
+		locationResultHolder.setSid(cursor.getString(2));
+		locationResultHolder.setPositioningDate(cursor.getString(3));
+		locationResultHolder.setPositioningTime(cursor.getString(4));
 		// getDouble returns 0.0 for NULL columns, so nullable latitude, longitude and altitude
 		// come back as 0.0, not null.
-		LocationResultHolder.setLatitude(cursor.getDouble(5));
-		LocationResultHolder.setLongtitude(cursor.getDouble(6));
-		LocationResultHolder.setAccuracy(cursor.getInt(7));
-		LocationResultHolder.setAltitude(cursor.getDouble(8));
-		return LocationResultHolder;
+		locationResultHolder.setLatitude(cursor.getDouble(5));
+		locationResultHolder.setLongtitude(cursor.getDouble(6));
+		locationResultHolder.setAccuracy(cursor.getInt(7));
+		locationResultHolder.setAltitude(cursor.getDouble(8));
+		return locationResultHolder;
 	}
 }
