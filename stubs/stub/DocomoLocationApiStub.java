@@ -1,6 +1,6 @@
 package stub;
 
-// Stand-in for the carrier's network location API that DoCoMoServiceClient posts to (job 4).
+// Stand-in for the carrier's network location API that DoCoMoServiceClient posts to.
 // The carrier's server and its view of the phone's cell can't be had here, so this one listens
 // on 127.0.0.1 and is told, when started, the API key it accepts and the position at which the
 // network sees the phone. It parses each DDF request and answers the DDF XML that DDFInfo reads.

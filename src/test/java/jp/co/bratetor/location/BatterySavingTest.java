@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: low battery doubles the interval, then stops positioning; a rising level resumes it. */
+/** Low battery doubles the interval, then stops positioning; a rising level resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class BatterySavingTest {
     private static final String REGULAR_CHECK = "LocationManagerRegularCheckAlarm";

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: debug mode logs, shows state changes and writes its files to external storage when it is mounted. */
+/** Debug mode logs, shows state changes and writes its files to external storage when it is mounted. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugModeTest {
 

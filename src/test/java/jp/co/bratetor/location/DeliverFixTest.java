@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the best fix is delivered at the interval and saved. */
+/** The best fix is delivered at the interval and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliverFixTest {
 

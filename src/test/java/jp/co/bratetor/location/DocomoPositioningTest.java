@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.DocomoLocationApiStub;
 
-/** Job 4: carrier network positioning through the carrier's location API. */
+/** Carrier network positioning through the carrier's location API. */
 @RunWith(RobolectricTestRunner.class)
 public class DocomoPositioningTest {
     private static final String API_KEY_SENT = "YOUR_API_KEY1_ID";

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules jobs 1 and 2 rest on: how a fix is chosen, and how START's values are corrected. */
+/** The rules that positioning rests on: how a fix is chosen, and how START's values are corrected. */
 @RunWith(RobolectricTestRunner.class)
 public class FixRulesTest {
     private static final long MINUTE = 60000L;

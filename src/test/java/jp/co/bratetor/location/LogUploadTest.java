@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.LogHistoryServerStub;
 
-/** Job 3: saved fixes reach the log server, signed, and the sent rows are deleted. */
+/** Saved fixes reach the log server, signed, and the sent rows are deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
     private LogHistoryServerStub server;

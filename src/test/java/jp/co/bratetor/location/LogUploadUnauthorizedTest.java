@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.LogHistoryServerStub;
 
-/** Job 3: a log server that refuses the signature stops that app and tells it so. */
+/** A log server that refuses the signature stops that app and tells it so. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadUnauthorizedTest {
     private LogHistoryServerStub server;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 9: the service comes back after a reboot or after being killed. */
+/** The service comes back after a reboot or after being killed. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
 

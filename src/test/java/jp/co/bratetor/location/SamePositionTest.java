@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 6: positioning pauses while the phone stays in one place and resumes when it moves. */
+/** Positioning pauses while the phone stays in one place and resumes when it moves. */
 @RunWith(RobolectricTestRunner.class)
 public class SamePositionTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a client app registers and positioning starts. */
+/** A client app registers and positioning starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPositioningTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: an app unregisters; the last one's STOP stops the service. */
+/** An app unregisters; the last one's STOP stops the service. */
 @RunWith(RobolectricTestRunner.class)
 public class StopTest {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the service tells its version. */
+/** The service tells its version. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionTest {
 
